@@ -229,23 +229,23 @@ public class ConstructionReader {
 		cabri.dependents.setElementAt(deps, cabri.dependents.size()-1);
 		}
 	    }
-	elem.update();
+	elem.refresh();
 	if (valueVisible) {
     	    if (elem instanceof Point)
 		if (!type.equals("PReg")) {
-		    addTextLabel(elem, ((Point)elem).px, ((Point)elem).py);
+		    addTextLabel(elem, ((Point)elem).x, ((Point)elem).y);
 		    }
 		else {
 		    // A PReg point gets its label at (0, 0), and its offset is then rebased onto the
 		    // point's own position.
 		    addTextLabel(elem, 0, 0);
-    		    ((Point)elem).label.offsetX = labelX-((Point)elem).px;
-    		    ((Point)elem).label.offsetY = labelY-((Point)elem).py;
+    		    ((Point)elem).label.offsetX = labelX-((Point)elem).x;
+    		    ((Point)elem).label.offsetY = labelY-((Point)elem).y;
 		    }
 	    else if (elem instanceof Line)
-		addTextLabel(elem, ((Line)elem).first.px, ((Line)elem).first.py);
+		addTextLabel(elem, ((Line)elem).first.x, ((Line)elem).first.y);
 	    else if (elem instanceof Arc)
-		addTextLabel(elem, ((Arc)elem).center.px, ((Arc)elem).center.py);
+		addTextLabel(elem, ((Arc)elem).center.x, ((Arc)elem).center.y);
 	    }
 	}
 
@@ -811,14 +811,14 @@ public class ConstructionReader {
 			&& !(figure1 instanceof Conic)
 			&& (!(figure1 instanceof Line) || figure1 instanceof Link)) {
 		    if (figure1 instanceof Link)
-    			result.setParameter(r*((Line)figure1).first.parameterOf(((Line)figure1).second.px,
-    				((Line)figure1).second.py)/10);
+    			result.setParameter(r*((Line)figure1).first.distanceTo(((Line)figure1).second.x,
+    				((Line)figure1).second.y)/10);
 		    else if (figure1 instanceof GridLayer) {
     			// The random position spans a 640 by 480 area starting at the view origin.
     			double x = cabri.viewX+r*640;
 			for (int i=0; i<10; i++)
     			    r = cabri.nextRandom();
-			figure1.pointAt(x, cabri.viewY+r*480, result);
+			figure1.dragHandle(x, cabri.viewY+r*480, result);
 			}
 		    else if (figure1 instanceof Curve) {
 			// The sign alternates with the integer part: r 0.35 gives 3.5, which is negated 3
@@ -854,7 +854,7 @@ public class ConstructionReader {
 		    result.setParameter(r);
 		    }
 		    //project random point onto figure
-		figure1.placeOn(result);
+		figure1.updatePoint(result);
 		}
 	else {
 		//reading coordinates
@@ -1113,11 +1113,11 @@ public class ConstructionReader {
 	    // A fixed measurement in a model carries default units and the value 0.
 	    if (fixed) {
 		if (type.equals("Lgth"))
-		    offset.unitName = "cm";
+		    offset.unit = "cm";
 		else if (type.equals("Area"))
-		    offset.unitName = "cm2";
+		    offset.unit = "cm2";
 		else if (type.equals("AngVal"))
-		    offset.unitName = "deg";
+		    offset.unit = "deg";
 		}
 	    }
 	offset.children = measured;
@@ -1125,7 +1125,7 @@ public class ConstructionReader {
 	    offset.textColor = ((TextRun)fonts.firstElement()).color;
 	offset.decimals = decimals;
 	if (!fixed && !unit.equals("WU"))
-	    offset.unitName = unit;
+	    offset.unit = unit;
 	if (!fixed)
 	     offset.value = value;
 	else offset.value = 0;
@@ -1303,7 +1303,7 @@ public class ConstructionReader {
 		result = new CurveLineIntersection((Curve)figure2, (Polygon)figure1, side, flags);
 	    else if (figure2 instanceof Polygon) {
 		int side2 = ((int)flags >> 8 & 0x7F) % ((Polygon)figure2).sides;
-		result = new PolygonPolygonIntersection((Polygon)figure1, (Polygon)figure2, side, side2);
+		result = new SegmentPair((Polygon)figure1, (Polygon)figure2, side, side2);
 		}
 	    else if (figure2 instanceof Arc)
 		result = new LineArcIntersection((Arc)figure2, (Polygon)figure1, side, flags, fixed);
@@ -1599,14 +1599,14 @@ public class ConstructionReader {
 		//look for an existing point at the mean position
 	    double x = 0, y = 0;
 	    for (int i=0; i<argCount; i++) {
-		x += points[i].px;
-		y += points[i].py;
+		x += points[i].x;
+		y += points[i].y;
 		}
 	    double meanX = x/argCount, meanY = y/argCount;
 	    for (int i=0; i<cabri.elements.size(); i++) {
 		Figure figure = (Figure)cabri.elements.elementAt(i);
-		if (figure instanceof Point && Math.abs(meanX-((Point)figure).px) < 1e-6
-			&& Math.abs(meanY-((Point)figure).py) < 1e-6) {
+		if (figure instanceof Point && Math.abs(meanX-((Point)figure).x) < 1e-6
+			&& Math.abs(meanY-((Point)figure).y) < 1e-6) {
 		    center = (Point)figure;
 		    break;
 		    }

@@ -156,10 +156,10 @@ public class Model extends Figure
     // Nothing is drawn unless intersects(e, r) holds. e's fields then give the two drawn ends,
     // shifted by the view offset.
     if ( axes[i].origin.intersects(e,r) ) {
-      x1 = e.left - offset.offsetX;
-      x2 = e.right - offset.offsetX;
-      y1 = e.top - offset.offsetY;
-      y2 = e.bottom - offset.offsetY;
+      x1 = e.left - owner.viewX;
+      x2 = e.right - owner.viewX;
+      y1 = e.top - owner.viewY;
+      y2 = e.bottom - owner.viewY;
 
       drawSegment(x1, y1, x2, y2, lineWidth, false, g);
       g.setColor(new Color(0xdd, 0, 0));
@@ -203,11 +203,11 @@ public class Model extends Figure
       Y = origin.y + k*unitScale[i]*dy[i];
       // Here x and y are the left and right clip edges, and u1 and u2 the top and bottom, all
       // shifted by the view offset.
-      x = r.x - offset.offsetX;
-      y = r.x + r.width - offset.offsetX;
+      x = r.x - owner.viewX;
+      y = r.x + r.width - owner.viewX;
       
-      double u1 = r.y - offset.offsetY;
-      double u2 = r.y + r.height - offset.offsetY;
+      double u1 = r.y - owner.viewY;
+      double u2 = r.y + r.height - owner.viewY;
       // Each bound pair is accepted in either order, and the walk stops at the first tick outside
       // the clip.
       while ( ( (X>=x && X<=y) || (X<=x && X>=y) ) &&

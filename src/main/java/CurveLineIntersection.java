@@ -1,0 +1,24 @@
+/**
+ * A crossing of a conic and a line or a polygon side.
+ */
+public class CurveLineIntersection extends IntersectionPoint {
+
+    Curve curve;
+    long flags;
+    Point other;
+
+    public CurveLineIntersection(Curve curve, Line line, long flags) {
+	this.curve = curve;
+	lineA = line;
+	this.flags = flags;
+	}
+
+    public CurveLineIntersection(Curve curve, Line line, long flags, Point other) {
+	this(curve, line, flags);
+	this.other = other;
+	}
+
+    public CurveLineIntersection(Curve curve, Polygon polygon, int side, long flags) {
+	this(curve, new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), flags);
+	}
+}

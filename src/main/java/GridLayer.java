@@ -1,0 +1,11 @@
+/**
+ * The nodes of the axes.
+ */
+public class GridLayer extends Figure {
+
+    Model axes;
+
+    public GridLayer(Model axes) {
+	this.axes = axes;
+	}
+}

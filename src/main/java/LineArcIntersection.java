@@ -1,0 +1,25 @@
+/**
+ * A crossing of a line and a circle.
+ */
+public class LineArcIntersection extends IntersectionPoint {
+
+    Arc arc;
+    long flags;
+    Point other;
+
+    public LineArcIntersection(Line line, Arc arc, long flags, boolean fixed) {
+	lineA = line;
+	this.arc = arc;
+	this.flags = flags;
+	this.fixed = fixed;
+	}
+
+    public LineArcIntersection(Line line, Arc arc, long flags, Point other, boolean fixed) {
+	this(line, arc, flags, fixed);
+	this.other = other;
+	}
+
+    public LineArcIntersection(Arc arc, Polygon polygon, int side, long flags, boolean fixed) {
+	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), arc, flags, fixed);
+	}
+}

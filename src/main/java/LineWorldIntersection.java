@@ -1,0 +1,25 @@
+/**
+ * A crossing of a line and an arc through three points.
+ */
+public class LineWorldIntersection extends IntersectionPoint {
+
+    World world;
+    long flags;
+    Point other;
+
+    public LineWorldIntersection(Line line, World world, long flags, boolean fixed) {
+	lineA = line;
+	this.world = world;
+	this.flags = flags;
+	this.fixed = fixed;
+	}
+
+    public LineWorldIntersection(Line line, World world, long flags, Point other, boolean fixed) {
+	this(line, world, flags, fixed);
+	this.other = other;
+	}
+
+    public LineWorldIntersection(World world, long flags, Polygon polygon, int side, boolean fixed) {
+	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), world, flags, fixed);
+	}
+}
