@@ -90,9 +90,10 @@ public class TextLabel extends Figure {
 	    return;
 	Point a = anchor();
 	double x0 = a == null ? x : a.x+offsetX, top = a == null ? y : a.y+offsetY;
-	if (host != null) {
-	    x0 -= host.viewX;
-	    top -= host.viewY;
+	CabriJava view = host != null ? host : owner;
+	if (view != null && !anchored) {	//an anchored text keeps its place on screen
+	    x0 -= view.viewX;
+	    top -= view.viewY;
 	    }
 	int height = 0;
 	for (int k=0; k<runs.size(); k++)
