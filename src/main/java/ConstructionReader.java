@@ -799,7 +799,7 @@ public class ConstructionReader {
 	    first = ((Integer)args.elementAt(index++)).intValue();
 	// In a linked model that is not in "Val" mode, a point on an object is placed at random
 	// instead of being read from coordinates.
-	if (cabri.model != null && !cabri.mode.equals("Val")) {
+	if (argCount == 1 && cabri.model != null && !cabri.mode.equals("Val")) {
 		double r = CabriJava.nextRandom();
     		for (int i=0; i<10; i++)
     		    r = CabriJava.nextRandom();

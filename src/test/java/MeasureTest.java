@@ -184,15 +184,19 @@ public class MeasureTest {
 
     @Test
     public void linkedModelPlacesPointsOnTheirObjects() throws Exception {
-	//a point on a circle and one on a line at random, a fixed length, elements linked
-	CabriJava c = load("Model: Fig Rnd\n"+el("Num 0 0", LINKED+"2")+FONT+pt(0, 0)
-	    +el("Cir 1 0", "1 2")+el("PtOn 1 0", "2 0 0")+el("Line 1 0", "1 1 0")+el("PtOn 1 0", "4 0 0")
-	    +el("Lgth 2 0 fixed", "1 3"));
-	Arc circle = (Arc)c.elements.elementAt(2);
-	Point p = (Point)c.elements.elementAt(3), q = (Point)c.elements.elementAt(5);
+	//a free point read as it stands, a point on a circle and one on a line at random, a fixed
+	//length, elements linked
+	CabriJava c = load("Model: Fig Rnd\n"+pt(1, 1)
+	    +el("Cir 1 0", "0 2")+el("PtOn 1 0", "1 0 0")+el("Line 1 0", "0 1 0")+el("PtOn 1 0", "3 0 0")
+	    +el("Lgth 2 0 fixed", "0 2"));
+	Point a = (Point)c.elements.elementAt(0);
+	assertEquals(361, a.x, 1e-9);
+	assertEquals(201, a.y, 1e-9);
+	Arc circle = (Arc)c.elements.elementAt(1);
+	Point p = (Point)c.elements.elementAt(2), q = (Point)c.elements.elementAt(4);
 	assertEquals(circle.radius, circle.center.distanceTo(p.x, p.y), 1e-9);
-	assertEquals(0, ((Line)c.elements.elementAt(4)).distanceTo(q.x, q.y), 1e-9);
-	Offset fixed = (Offset)c.elements.elementAt(6);
+	assertEquals(0, ((Line)c.elements.elementAt(3)).distanceTo(q.x, q.y), 1e-9);
+	Offset fixed = (Offset)c.elements.elementAt(5);
 	assertEquals(circle.radius/40, fixed.value, 1e-9);
 	assertEquals("cm", fixed.unit);
 	assertTrue(fixed.linked && "Fig".equals(fixed.linkType));
