@@ -5,7 +5,6 @@ public class Circle extends Point {
 
     Point a, b;
     Polygon polygon;
-    int side;
 
     public Circle(Point a, Point b) {
 	super();
@@ -15,13 +14,17 @@ public class Circle extends Point {
 	}
 
     public Circle(Polygon polygon, int side) {
-	super();
-	movable = false;
+	this(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]);
 	this.polygon = polygon;
-	this.side = side;
 	}
 
     public Circle(Line2 segment) {
 	this(segment.first, segment.second);
+	}
+
+    public void refresh() {
+	valid = a.valid && b.valid && (polygon == null || polygon.valid);
+	x = (a.x+b.x)/2;
+	y = (a.y+b.y)/2;
 	}
 }

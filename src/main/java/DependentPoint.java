@@ -1,5 +1,6 @@
 /**
- * The symmetric of a point about a point, a line, a polygon side or an axis.
+ * The symmetric of a point about a point, a line, a polygon side or an axis: the point doubled
+ * about the centre or about its foot on the line.
  */
 public class DependentPoint extends Point {
 
@@ -7,33 +8,28 @@ public class DependentPoint extends Point {
     Figure figure;
     int side;
 
-    public DependentPoint(Point point, Point center) {
+    public DependentPoint(Point point, Figure figure) {
 	super();
 	movable = false;
 	this.point = point;
-	this.figure = center;
-	}
-
-    public DependentPoint(Point point, Line line) {
-	super();
-	movable = false;
-	this.point = point;
-	this.figure = line;
+	this.figure = figure;
 	}
 
     public DependentPoint(Point point, Polygon polygon, int side) {
-	super();
-	movable = false;
-	this.point = point;
-	this.figure = polygon;
+	this(point, polygon);
 	this.side = side;
 	}
 
     public DependentPoint(Point point, Model model, int axis) {
-	super();
-	movable = false;
-	this.point = point;
-	this.figure = model;
+	this(point, model);
 	this.side = axis;
+	}
+
+    public void refresh() {
+	Point c = figure instanceof Point ? (Point)figure
+	    : OffsetPoint.lineOf(figure, side, point).pointAt(point.x, point.y);
+	x = 2*c.x-point.x;
+	y = 2*c.y-point.y;
+	valid = point.valid && figure.valid && !Double.isNaN(x+y);
 	}
 }

@@ -1,29 +1,20 @@
 /**
  * The perpendicular through a point to a line, a polygon side or an axis.
  */
-public class HalfLine extends Line {
-
-    Point point;
-    Figure figure;
-    int side;
+public class HalfLine extends OffsetPoint {
 
     public HalfLine(Point point, Line line) {
-	super(new Point(), new Point());
-	this.point = point;
-	this.figure = line;
+	super(point, line);
+	square = true;
 	}
 
     public HalfLine(Point point, Polygon polygon, int side) {
-	super(new Point(), new Point());
-	this.point = point;
-	this.figure = polygon;
-	this.side = side;
+	super(point, polygon, side);
+	square = true;
 	}
 
     public HalfLine(Point point, Model model, int axis) {
-	super(new Point(), new Point());
-	this.point = point;
-	this.figure = model;
-	this.side = axis;
+	super(point, model, axis);
+	square = true;
 	}
 }

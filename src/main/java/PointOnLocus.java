@@ -1,5 +1,5 @@
 /**
- * A point translated by a vector or a segment.
+ * A point translated by a vector or a segment, from its first to its second point.
  */
 public class PointOnLocus extends Point {
 
@@ -11,5 +11,11 @@ public class PointOnLocus extends Point {
 	movable = false;
 	this.point = point;
 	this.vector = vector;
+	}
+
+    public void refresh() {
+	x = point.x+vector.second.x-vector.first.x;
+	y = point.y+vector.second.y-vector.first.y;
+	valid = point.valid && vector.first.valid && vector.second.valid;
 	}
 }

@@ -1,5 +1,5 @@
 /**
- * A point scaled about a centre by a measure.
+ * A point scaled about a centre by the value of a measure.
  */
 public class RatioPoint extends Point {
 
@@ -12,5 +12,12 @@ public class RatioPoint extends Point {
 	this.point = point;
 	this.center = center;
 	this.measure = measure;
+	}
+
+    public void refresh() {
+	double k = measure.value;
+	x = center.x+k*(point.x-center.x);
+	y = center.y+k*(point.y-center.y);
+	valid = point.valid && center.valid && measure.valid && Math.abs(k) < Double.POSITIVE_INFINITY;
 	}
 }
