@@ -99,18 +99,18 @@ public class ConstructedTest {
 	}
 
     @Test public void translationByAVector() throws Exception {
-	load(BASE+"3: Vec 2 0\n0 1\n4: Transl 2 0\n2 3\n");
-	at(4, 200, 200);
+	load(BASE+"3: Vec 2 0\n2 1\n4: Transl 2 0\n0 3\n");
+	at(4, 200, 0);
 	drag(200, 100, 300, 100);
-	at(4, 300, 200);
+	at(4, 300, 0);
 	}
 
     @Test public void rotationAndDilationByMeasures() throws Exception {
 	load(BASE+"3: Num 0 0 unit=deg\n0 0 90 A P 0\n"+FONT+"4: Rot 3 0\n1 0 3\n"
-	    +"5: Num 0 0\n0 0 2 A P 0\n"+FONT+"6: Dil 3 0\n2 0 5\n");
-	at(4, 100, 0); at(6, 100, 300);
+	    +"5: Num 0 0\n0 0 2 A P 0\n"+FONT+"6: Dil 3 0\n1 0 5\n");
+	at(4, 100, 0); at(6, 300, 100);
 	drag(100, 100, 100, 50);
-	at(4, 150, -50); at(6, 100, 350);
+	at(4, 150, -50); at(6, 300, 150);
 	}
 
 	//8 sides, step 2: a quarter turn counter-clockwise on screen
