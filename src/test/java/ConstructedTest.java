@@ -143,11 +143,12 @@ public class ConstructedTest {
     @Test public void gridPlacesARandomPointOnANode() throws Exception {
 	CabriJava.random = new Random(1);
 	load("Model: T M\nPrecision: 10\n0: Num 0 0\n0 0 1 A P 0\n"+FONT
-	    +"1: Pt 0 0\n\n2: Axes 1 0\n1 2 0 0 2\n3: Grid 1 0\n2\n4: PtOn 1 0\n3\n");
-	Point p = (Point)e(4);
-	assertTrue(p.x != 0 || p.y != 0);
-	assertEquals(Math.rint(p.x/20), p.x/20, 1e-9);
-	assertEquals(Math.rint(p.y/20), p.y/20, 1e-9);
+	    +"1: Pt 0 0\n0 0\n2: Axes 1 0\n1 2 0 0 2\n3: Grid 1 0\n2\n4: PtOn 1 0\n3\n");
+	Point p = (Point)e(4), o = (Point)e(1);
+	double i = (p.x-o.x)/20, j = (p.y-o.y)/20;
+	assertTrue(i != 0 || j != 0);
+	assertEquals(Math.rint(i), i, 1e-9);
+	assertEquals(Math.rint(j), j, 1e-9);
 	}
 
 	//the inverse of the centre, and the midpoint of a side of a polygon through it
