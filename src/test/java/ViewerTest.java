@@ -190,4 +190,15 @@ public class ViewerTest {
 	assertTrue(seg.valid);
 	assertEquals(351, seg.second.x, 1e-9);
 	}
+
+    @Test
+    public void aTextShowingAnotherPrecisionMakesTheFileReadAgainWithIt() throws Exception {
+	CabriJava c = new CabriJava();
+	c.load(new StringReader("0: Pt 0 0\n1 1\n1: Text 0 0\n80 -40 0 A P 0 2 1 0 10 0\n\"Hi\"\n"
+	    +"p 0,\"Serif, s 12, c 0, t 0\n"));
+	assertEquals(40, c.precisionRef, 1e-9);
+	assertEquals(2, c.elements.size());
+	assertEquals(361, ((Point)elem(c, 0)).x, 1e-9);
+	assertEquals(201, ((Point)elem(c, 0)).y, 1e-9);
+	}
 }
