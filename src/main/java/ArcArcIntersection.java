@@ -4,8 +4,6 @@
 public class ArcArcIntersection extends IntersectionPoint {
 
     Arc arcA, arcB;
-    long flags;
-    Point other;
 
     public ArcArcIntersection(Arc a, Arc b, long flags) {
 	arcA = a;
@@ -16,5 +14,10 @@ public class ArcArcIntersection extends IntersectionPoint {
     public ArcArcIntersection(Arc a, Arc b, long flags, Point other) {
 	this(a, b, flags);
 	this.other = other;
+	}
+
+    public void refresh() {
+	valid = arcA.valid && arcB.valid
+	    && cross(arcA.center.x, arcA.center.y, arcA.radius, arcB.center.x, arcB.center.y, arcB.radius);
 	}
 }

@@ -1,5 +1,11 @@
+import java.awt.Graphics;
+import java.util.Vector;
+
 /**
- * The path of a point while another runs along its object.
+ * The path of a point while another runs along its object: the traced point's positions for
+ * samples + 1 values of the driving point's parameter over its path, in xs, ys. A sample after an
+ * invalid one starts a new stroke and has 65536 added to its x. A point on it has the parameter
+ * (segment << 10) + fraction.
  */
 public class Conic extends Figure {
 
@@ -19,5 +25,105 @@ public class Conic extends Figure {
 	this.owner = owner;
 	xs = new double[2];
 	ys = new double[2];
+	kind = "locus";
+	}
+
+    public void refresh() {
+	Point d = (Point)driver;
+	Figure path = d.path;
+	Vector elements = owner.elements;
+	int from = elements.indexOf(d), to = elements.indexOf(traced);
+	double saved = d.parameter(), t0 = 0, t1 = 1;
+	if (path instanceof Line) {
+	    Line line = (Line)path;
+	    Extent e = new Extent(line.first.x, line.first.y, line.second.x, line.second.y);
+	    line.clip(e);
+	    t0 = line.project(e.left, e.top);
+	    t1 = line.project(e.right, e.bottom);
+	    }
+	else if (path instanceof Arc)
+	    t1 = 2*Math.PI;
+	else if (path instanceof Polygon)
+	    t1 = ((Polygon)path).sides;
+	else if (path instanceof Curve)
+	    t1 = Math.PI;
+	xs = new double[samples+1];
+	ys = new double[samples+1];
+	count = 0;
+	boolean gap = false;
+	for (int k=0; k<=samples+1; k++) {
+	    d.setParameter(k <= samples ? t0+(t1-t0)*k/samples : saved);
+	    for (int i=from; i<=to; i++)
+		((Figure)elements.elementAt(i)).refresh();
+	    if (k <= samples && traced.valid) {
+		xs[count] = traced.x+(gap ? 65536 : 0);
+		ys[count++] = traced.y;
+		}
+	    gap = !traced.valid;
+	    }
+	valid = count > 1;
+	}
+
+	//x of sample k, and whether it starts a stroke
+    double x(int k) {
+	return xs[k]%65536;
+	}
+
+    boolean joined(int k) {
+	return k > 0 && xs[k] <= 65535;
+	}
+
+    public void paint(Graphics g, boolean highlight) {
+	if (!valid)
+	    return;
+	g.setColor(color);
+	for (int k=0; k<count; k++)
+	    if (noDraw)
+		drawSegment(x(k), ys[k], x(k), ys[k], lineWidth, true, g);
+	    else if (joined(k) && !isCard)
+		drawSegment(x(k-1), ys[k-1], x(k), ys[k], lineWidth, true, g);
+	    else if (joined(k)) {
+		//Catmull-Rom piece from k-1 to k, its neighbours taken within the stroke
+		int a = joined(k-1) ? k-2 : k-1, b = k+1 < count && joined(k+1) ? k+1 : k;
+		double px = x(k-1), py = ys[k-1];
+		for (int i=1; i<=8; i++) {
+		    double t = i/8.0, qx = spline(x(a), x(k-1), x(k), x(b), t);
+		    double qy = spline(ys[a], ys[k-1], ys[k], ys[b], t);
+		    drawSegment(px, py, qx, qy, lineWidth, true, g);
+		    px = qx;
+		    py = qy;
+		    }
+		}
+	}
+
+    static double spline(double p0, double p1, double p2, double p3, double t) {
+	return p1+t*((p2-p0)+t*((2*p0-5*p1+4*p2-p3)+t*(3*p1-p0-3*p2+p3)))/2;
+	}
+
+    public boolean updatePoint(Point p) {
+	int k = (int)p.parameter() >> 10;
+	double f = p.parameter()-(k << 10);
+	if (k+1 >= count)
+	    return false;
+	p.x = x(k)+f*(x(k+1)-x(k));
+	p.y = ys[k]+f*(ys[k+1]-ys[k]);
+	return true;
+	}
+
+	//onto the nearest joined segment
+    public void dragHandle(double x, double y, Point p) {
+	double best = Double.MAX_VALUE, t = 0;
+	for (int k=1; valid && k<count; k++)
+	    if (joined(k)) {
+		Line2 s = new Line2(new Point(x(k-1), ys[k-1]), new Point(x(k), ys[k]));
+		double f = s.clamp(s.project(x, y));
+		double d = Math.hypot(x(k-1)+f*(x(k)-x(k-1))-x, ys[k-1]+f*(ys[k]-ys[k-1])-y);
+		if (d < best) {
+		    best = d;
+		    t = (k-1 << 10)+f;
+		    }
+		}
+	p.setParameter(t);
+	updatePoint(p);
 	}
 }

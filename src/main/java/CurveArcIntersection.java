@@ -5,11 +5,14 @@ public class CurveArcIntersection extends IntersectionPoint {
 
     Curve curve;
     Arc arc;
-    long flags;
 
     public CurveArcIntersection(Curve curve, Arc arc, long flags) {
 	this.curve = curve;
 	this.arc = arc;
 	this.flags = flags;
+	}
+
+    public void refresh() {
+	valid = curve.valid && arc.valid && cross(curve, conic(arc.center.x, arc.center.y, arc.radius));
 	}
 }

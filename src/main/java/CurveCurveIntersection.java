@@ -4,11 +4,14 @@
 public class CurveCurveIntersection extends IntersectionPoint {
 
     Curve curveA, curveB;
-    long flags;
 
     public CurveCurveIntersection(Curve a, Curve b, long flags) {
 	curveA = a;
 	curveB = b;
 	this.flags = flags;
+	}
+
+    public void refresh() {
+	valid = curveA.valid && curveB.valid && cross(curveA, curveB.coef);
 	}
 }

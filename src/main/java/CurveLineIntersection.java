@@ -4,8 +4,6 @@
 public class CurveLineIntersection extends IntersectionPoint {
 
     Curve curve;
-    long flags;
-    Point other;
 
     public CurveLineIntersection(Curve curve, Line line, long flags) {
 	this.curve = curve;
@@ -20,5 +18,10 @@ public class CurveLineIntersection extends IntersectionPoint {
 
     public CurveLineIntersection(Curve curve, Polygon polygon, int side, long flags) {
 	this(curve, new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), flags);
+	}
+
+    public void refresh() {
+	lineA.refresh();
+	valid = curve.valid && lineA.valid && cross(curve, conic(lineA)) && within(lineA);
 	}
 }

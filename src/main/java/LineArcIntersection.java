@@ -4,8 +4,6 @@
 public class LineArcIntersection extends IntersectionPoint {
 
     Arc arc;
-    long flags;
-    Point other;
 
     public LineArcIntersection(Line line, Arc arc, long flags, boolean fixed) {
 	lineA = line;
@@ -21,5 +19,9 @@ public class LineArcIntersection extends IntersectionPoint {
 
     public LineArcIntersection(Arc arc, Polygon polygon, int side, long flags, boolean fixed) {
 	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), arc, flags, fixed);
+	}
+
+    public void refresh() {
+	valid = arc.valid && cross(0, 0, 0, arc.center.x, arc.center.y, arc.radius);
 	}
 }

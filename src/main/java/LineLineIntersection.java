@@ -3,7 +3,6 @@
  */
 public class LineLineIntersection extends IntersectionPoint {
 
-
     public LineLineIntersection(Line a, Line b) {
 	lineA = a;
 	lineB = b;
@@ -11,5 +10,9 @@ public class LineLineIntersection extends IntersectionPoint {
 
     public LineLineIntersection(Line a, Polygon polygon, int side) {
 	this(a, new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]));
+	}
+
+    public void refresh() {
+	recomputeIntersection();
 	}
 }

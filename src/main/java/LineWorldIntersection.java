@@ -4,8 +4,6 @@
 public class LineWorldIntersection extends IntersectionPoint {
 
     World world;
-    long flags;
-    Point other;
 
     public LineWorldIntersection(Line line, World world, long flags, boolean fixed) {
 	lineA = line;
@@ -21,5 +19,10 @@ public class LineWorldIntersection extends IntersectionPoint {
 
     public LineWorldIntersection(World world, long flags, Polygon polygon, int side, boolean fixed) {
 	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), world, flags, fixed);
+	}
+
+    public void refresh() {
+	valid = world.valid && cross(0, 0, 0, world.center.x, world.center.y, world.radius)
+	    && world.containsPoint(x, y);
 	}
 }

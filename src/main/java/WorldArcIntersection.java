@@ -5,8 +5,6 @@ public class WorldArcIntersection extends IntersectionPoint {
 
     World world;
     Arc arc;
-    long flags;
-    Point other;
 
     public WorldArcIntersection(World world, Arc arc, long flags, boolean fixed) {
 	this.world = world;
@@ -18,5 +16,11 @@ public class WorldArcIntersection extends IntersectionPoint {
     public WorldArcIntersection(World world, Arc arc, long flags, Point other, boolean fixed) {
 	this(world, arc, flags, fixed);
 	this.other = other;
+	}
+
+    public void refresh() {
+	valid = world.valid && arc.valid
+	    && cross(world.center.x, world.center.y, world.radius, arc.center.x, arc.center.y, arc.radius)
+	    && world.containsPoint(x, y);
 	}
 }

@@ -4,8 +4,6 @@
 public class WorldWorldIntersection extends IntersectionPoint {
 
     World worldA, worldB;
-    long flags;
-    Point other;
 
     public WorldWorldIntersection(World a, World b, long flags, boolean fixed) {
 	worldA = a;
@@ -17,5 +15,11 @@ public class WorldWorldIntersection extends IntersectionPoint {
     public WorldWorldIntersection(World a, World b, long flags, Point other, boolean fixed) {
 	this(a, b, flags, fixed);
 	this.other = other;
+	}
+
+    public void refresh() {
+	valid = worldA.valid && worldB.valid && cross(worldA.center.x, worldA.center.y, worldA.radius,
+	    worldB.center.x, worldB.center.y, worldB.radius) && worldA.containsPoint(x, y)
+	    && worldB.containsPoint(x, y);
 	}
 }
