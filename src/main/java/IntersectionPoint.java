@@ -13,7 +13,7 @@ public class IntersectionPoint extends Point {
 	movable = false;
 	}
 
-	//the crossing of lineA and lineB, valid only where each contains it
+	//the crossing of lineA and lineB, valid only where each contains it (parallel: none)
     void recomputeIntersection() {
 	lineA.refresh();
 	lineB.refresh();
@@ -23,7 +23,7 @@ public class IntersectionPoint extends Point {
 	double t = ((b.x-a.x)*by-(b.y-a.y)*bx)/den;
 	x = a.x+t*ax;
 	y = a.y+t*ay;
-	valid = lineA.valid && lineB.valid && den != 0 && within(lineA) && within(lineB);
+	valid = lineA.valid && lineB.valid && within(lineA) && within(lineB);
 	}
 
 	//this point lies on the line's kind (segment, ray)

@@ -66,7 +66,8 @@ public class IntersectionTest {
 	    +"4: Pt 0 0\n5 5\n5: Line 2 0 hidden\n3 4\n6: Int 2 0\n2 5\n7: Cir 1 0 hidden\n0 5\n"
 	    +"8: Pt 0 0\n0 8\n9: Cir 1 0 hidden\n8 5\n10: Int 2 0\n7 9\n11: Pt 0 0\n-25 0\n12: Pt 0 0\n-20 5\n"
 	    +"13: Pt 0 0\n-15 0\n14: Arc 3 0 hidden\n11 12 13\n15: Pt 0 0\n-12 0\n16: Cir 1 0 hidden\n15 5\n"
-	    +"17: Int 2 0\n14 16\n");
+	    +"17: Int 2 0\n14 16\n18: Int 2 0\n2 7\n");
+	assertFalse(((Point)c.elements.elementAt(18)).valid);	//(-5, 0), off the segment
 	drag(c, 5, -5, 20, 0);	//the line crosses the segment's line beyond its end
 	drag(c, 0, 8, 0, 4);	//circles apart
 	drag(c, -12, 0, -8, -8);	//the crossing falls on the circle's other half
