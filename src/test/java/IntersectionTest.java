@@ -22,12 +22,11 @@ public class IntersectionTest {
 	c.mouseDragged(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, 0, x+(int)(10*du), y-(int)(10*dv), 1, false));
 	}
 
-    static Figure at(CabriJava c, int i, double u, double v, double eps) {
+    static void at(CabriJava c, int i, double u, double v, double eps) {
 	Point p = (Point)c.elements.elementAt(i);
 	assertTrue("element "+i, p.valid);
 	assertEquals("x of "+i, 321+10*u, p.x, eps);
 	assertEquals("y of "+i, 241-10*v, p.y, eps);
-	return p;
 	}
 
     static final double R3 = Math.sqrt(3);
@@ -49,7 +48,7 @@ public class IntersectionTest {
 	    at(c, (int)KINDS[i][0], KINDS[i][1]-2, KINDS[i][2]+2, 1e-6);
 	}
 
-    static void gone(CabriJava c, int[] elements, boolean drawn) {
+    static void gone(CabriJava c, int[] elements) {
 	BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 	image.getGraphics().fillRect(0, 0, 640, 480);
 	c.paint(image.getGraphics());
@@ -71,7 +70,7 @@ public class IntersectionTest {
 	drag(c, 5, -5, 20, 0);	//the line crosses the segment's line beyond its end
 	drag(c, 0, 8, 0, 4);	//circles apart
 	drag(c, -12, 0, -8, -8);	//the crossing falls on the circle's other half
-	gone(c, new int[] {6, 10, 17}, false);
+	gone(c, new int[] {6, 10, 17});
 	drag(c, 25, -5, -20, 0);
 	drag(c, 0, 12, 0, -4);
 	drag(c, -20, -8, 8, 8);
@@ -79,7 +78,7 @@ public class IntersectionTest {
 	at(c, 10, -3, 4, 1e-6);
 	at(c, 17, -16, 3, 1e-6);
 	drag(c, 5, 5, 10, -10);	//parallel lines
-	gone(c, new int[] {6}, false);
+	gone(c, new int[] {6});
 	drag(c, 15, -5, -10, 10);
 	at(c, 6, 5, 0, 1e-6);
 	}
