@@ -108,24 +108,22 @@ public class IntersectionTest {
 
     @Test
     public void theLocusOfAMidpointAndAPointOnIt() throws Exception {
-	//M, midpoint of A (-6, 0) and P on the circle about (4, 0) of radius 4: where the common
-	//chord of the circles about A through P and about P through A crosses AP
+	//M, midpoint of A (-6, 0) and P on the circle about (4, 0) of radius 4, runs on the circle
+	//about (-1, 0) of radius 2
 	CabriJava c = load("0: Pt 0 0\n-6 0\n1: Pt 0 0\n4 0\n2: Cir 1 0 hidden\n1 4\n3: PtOn 1 0\n2 4 4\n"
-	    +"4: Cir 2 0 hidden\n0 3\n5: Cir 2 0 hidden\n3 0\n6: Int 2 0\n4 5\n7: Int 2 1\n4 5\n"
-	    +"8: Line 2 0 hidden\n6 7\n9: Line 2 0 hidden\n0 3\n10: Int 2 0\n8 9\n"
-	    +"11: Locus 2 0 code=60\n10 3\n12: PtOn 1 0\n11 -1 5\n"
-	    +"13: Line 1 0 hidden\n3 0 1\n14: Pt 0 0\n2.5 -8\n15: Pt 0 0\n10 -8\n16: Seg 2 0 hidden\n14 15\n"
-	    +"17: Int 2 0\n13 16\n18: Locus 2 0 code=60\n17 3\n");
-	Conic locus = (Conic)c.elements.elementAt(11);
+	    +"4: Mid 2 0\n0 3\n5: Locus 2 0 code=60\n4 3\n6: PtOn 1 0\n5 -1 5\n"
+	    +"7: Line 1 0 hidden\n3 0 1\n8: Pt 0 0\n2.5 -8\n9: Pt 0 0\n10 -8\n10: Seg 2 0 hidden\n8 9\n"
+	    +"11: Int 2 0\n7 10\n12: Locus 2 0 code=60\n11 3\n");
+	Conic locus = (Conic)c.elements.elementAt(5);
 	assertEquals(61, locus.count);
 	assertEquals(331, locus.xs[0], 1e-6);	//P at angle 0, (8, 0): M at (1, 0)
 	for (int k=0; k<locus.count; k++)
 	    assertEquals(20, Math.hypot(locus.xs[k]-311, locus.ys[k]-241), 1e-6);
 	at(c, 3, 4, 4, 1e-6);	//the driving point and what hangs on it are put back
-	at(c, 10, -1, 2, 1e-6);
-	at(c, 12, -1, 2, 0.05);	//on the locus, near (-1, 5)
+	at(c, 4, -1, 2, 1e-6);
+	at(c, 6, -1, 2, 0.05);	//on the locus, near (-1, 5)
 	//the crossing exists while P is right of x = 2.5: samples 0 to 18 and 42 to 60
-	Conic cut = (Conic)c.elements.elementAt(18);
+	Conic cut = (Conic)c.elements.elementAt(12);
 	assertEquals(38, cut.count);
 	assertTrue(cut.xs[18] < 65536 && cut.xs[19] > 65535);
 	assertEquals(321+40+40*Math.cos(42*Math.PI/30), cut.xs[19]-65536, 1e-6);
