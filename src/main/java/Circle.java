@@ -14,7 +14,7 @@ public class Circle extends Point {
 	}
 
     public Circle(Polygon polygon, int side) {
-	this(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]);
+	this(polygon.side(side));
 	this.polygon = polygon;
 	}
 

@@ -17,7 +17,7 @@ public class CurveLineIntersection extends IntersectionPoint {
 	}
 
     public CurveLineIntersection(Curve curve, Polygon polygon, int side, long flags) {
-	this(curve, new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), flags);
+	this(curve, polygon.side(side), flags);
 	}
 
     public void refresh() {

@@ -18,7 +18,7 @@ public class LineArcIntersection extends IntersectionPoint {
 	}
 
     public LineArcIntersection(Arc arc, Polygon polygon, int side, long flags, boolean fixed) {
-	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), arc, flags, fixed);
+	this(polygon.side(side), arc, flags, fixed);
 	}
 
     public void refresh() {

@@ -9,7 +9,7 @@ public class LineLineIntersection extends IntersectionPoint {
 	}
 
     public LineLineIntersection(Line a, Polygon polygon, int side) {
-	this(a, new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]));
+	this(a, polygon.side(side));
 	}
 
     public void refresh() {

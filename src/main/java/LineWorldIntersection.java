@@ -18,7 +18,7 @@ public class LineWorldIntersection extends IntersectionPoint {
 	}
 
     public LineWorldIntersection(World world, long flags, Polygon polygon, int side, boolean fixed) {
-	this(new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]), world, flags, fixed);
+	this(polygon.side(side), world, flags, fixed);
 	}
 
     public void refresh() {

@@ -100,10 +100,9 @@ public class Offset extends TextLabel {
 	if (f instanceof Arc)
 	    return Math.abs(((Arc)f).center.distanceTo(p.x, p.y)-((Arc)f).radius);
 	if (f instanceof Polygon) {
-	    Point[] v = ((Polygon)f).vertices;
 	    double d = Double.MAX_VALUE;
-	    for (int i=0; i<v.length; i++)
-		d = Math.min(d, distance(p, new Line2(v[i], v[(i+1)%v.length])));
+	    for (int i=0; i<((Polygon)f).sides; i++)
+		d = Math.min(d, distance(p, ((Polygon)f).side(i)));
 	    return d;
 	    }
 	Line l = (Line)f;

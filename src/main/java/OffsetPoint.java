@@ -37,7 +37,7 @@ public class OffsetPoint extends Line {
 	    polygon.dragHandle(p.x, p.y, q);
 	    side = (int)q.parameter();
 	    }
-	return new Line2(polygon.vertices[side], polygon.vertices[(side+1)%polygon.sides]);
+	return polygon.side(side);
 	}
 
     public void refresh() {

@@ -41,6 +41,11 @@ public class Polygon extends Figure {
 	    }
 	}
 
+	//side i, from vertex i to the next
+    public Line2 side(int i) {
+	return new Line2(vertices[i], vertices[(i+1)%sides]);
+	}
+
     public boolean updatePoint(Point p) {
 	int side = (int)Math.floor(p.parameter());
 	double f = p.parameter()-side;
@@ -56,7 +61,7 @@ public class Polygon extends Figure {
 	    return;
 	double best = Double.MAX_VALUE;
 	for (int i=0; i<sides; i++) {
-	    Line2 side = new Line2(vertices[i], vertices[(i+1)%sides]);
+	    Line2 side = side(i);
 	    double f = side.clamp(side.project(x, y));
 	    double d = Math.hypot(side.first.x+f*(side.second.x-side.first.x)-x,
 		side.first.y+f*(side.second.y-side.first.y)-y);

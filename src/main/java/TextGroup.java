@@ -37,11 +37,11 @@ public class TextGroup extends Figure {
 	}
 
     public TextGroup(int kind, TextLabel[] labels, Polygon a, int side, Line b) {
-	this(kind, labels, new Line2(a.vertices[side], a.vertices[(side+1)%a.sides]), b);
+	this(kind, labels, a.side(side), b);
 	}
 
     public TextGroup(int kind, TextLabel[] labels, Polygon a, int sideA, Polygon b, int sideB) {
-	this(kind, labels, a, sideA, new Line2(b.vertices[sideB], b.vertices[(sideB+1)%b.sides]));
+	this(kind, labels, a, sideA, b.side(sideB));
 	}
 
     public void refresh() {
