@@ -21,7 +21,6 @@ public class CurveLineIntersection extends IntersectionPoint {
 	}
 
     public void refresh() {
-	lineA.refresh();
-	valid = curve.valid && lineA.valid && cross(curve, conic(lineA)) && within(lineA);
+	valid = curve.valid && ready(lineA) && cross(curve, conic(lineA)) && within(lineA);
 	}
 }

@@ -15,15 +15,19 @@ public class IntersectionPoint extends Point {
 
 	//the crossing of lineA and lineB, valid only where each contains it (parallel: none)
     void recomputeIntersection() {
-	lineA.refresh();
-	lineB.refresh();
 	Point a = lineA.first, b = lineB.first;
 	double ax = lineA.second.x-a.x, ay = lineA.second.y-a.y;
 	double bx = lineB.second.x-b.x, by = lineB.second.y-b.y, den = ax*by-ay*bx;
 	double t = ((b.x-a.x)*by-(b.y-a.y)*bx)/den;
 	x = a.x+t*ax;
 	y = a.y+t*ay;
-	valid = lineA.valid && lineB.valid && within(lineA) && within(lineB);
+	valid = ready(lineA) && ready(lineB) && within(lineA) && within(lineB);
+	}
+
+	//a line that can be crossed; a polygon side or an axis is no element and is not refreshed:
+	//the axes' tips are the Model's
+    static boolean ready(Line line) {
+	return line.valid && line.first.valid && line.second.valid;
 	}
 
 	//this point lies on the line's kind (segment, ray)
@@ -38,14 +42,13 @@ public class IntersectionPoint extends Point {
     boolean cross(double x1, double y1, double r1, double x2, double y2, double r2) {
 	double mx, my, vx, vy, h2;
 	if (lineA != null) {
-	    lineA.refresh();
 	    Point f = lineA.pointAt(x2, y2), p = lineA.first;
 	    double d = p.distanceTo(lineA.second.x, lineA.second.y), e = f.distanceTo(x2, y2);
 	    mx = f.x;
 	    my = f.y;
 	    vx = (lineA.second.x-p.x)/d;
 	    vy = (lineA.second.y-p.y)/d;
-	    h2 = lineA.valid ? r2*r2-e*e : -1;
+	    h2 = ready(lineA) ? r2*r2-e*e : -1;
 	    }
 	else {
 	    double d = Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1)), a = (d*d+r1*r1-r2*r2)/(2*d);

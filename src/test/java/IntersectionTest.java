@@ -128,4 +128,14 @@ public class IntersectionTest {
 	assertTrue(cut.xs[18] < 65536 && cut.xs[19] > 65535);
 	assertEquals(321+40+40*Math.cos(42*Math.PI/30), cut.xs[19]-65536, 1e-6);
 	}
+
+    @Test
+    public void aCrossingWithAnAxisFollowsTheAxisTurned() throws Exception {
+	//axis 0 from (0, 0) by (1, 0), turned a quarter of a right angle; the line x = 5
+	CabriJava c = load("0: Pt 0 0\n0 0\n1: Axes 1 0\n0 1 0 0 1\n2: Pt 0 0\n5 -10\n3: Pt 0 0\n5 10\n"
+	    +"4: Line 2 0\n2 3\n5: Int 2 1\n1 4\n");
+	at(c, 5, 5, 0, 1e-9);
+	drag(c, 10, 0, 0, 10);
+	at(c, 5, 5, 5, 1e-9);
+	}
 }
