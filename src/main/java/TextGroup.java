@@ -11,7 +11,6 @@ public class TextGroup extends Figure {
     int groupKind;
     TextLabel[] labels;
     Figure a, b, c;
-    int sideA, sideB;
     Offset shown = new Offset("", null, 0, 0, 0, 0);
 
     public TextGroup(int kind, TextLabel[] labels, Point a, Point b, Point c) {
