@@ -116,11 +116,10 @@ public class Conic extends Figure {
 	for (int k=1; valid && k<count; k++)
 	    if (joined(k)) {
 		Line2 s = new Line2(new Point(x(k-1), ys[k-1]), new Point(x(k), ys[k]));
-		double f = s.clamp(s.project(x, y));
-		double d = Math.hypot(x(k-1)+f*(x(k)-x(k-1))-x, ys[k-1]+f*(ys[k]-ys[k-1])-y);
+		double d = s.distanceWithin(x, y);
 		if (d < best) {
 		    best = d;
-		    t = (k-1 << 10)+f;
+		    t = (k-1 << 10)+s.clamp(s.project(x, y));
 		    }
 		}
 	p.setParameter(t);

@@ -63,6 +63,12 @@ public class Line extends Figure {
 	return ((x-first.x)*ux+(y-first.y)*uy)/(ux*ux+uy*uy);
 	}
 
+	//distance from (x, y) to the nearest point of this line's kind
+    double distanceWithin(double x, double y) {
+	double t = clamp(project(x, y));
+	return Math.hypot(first.x+t*(second.x-first.x)-x, first.y+t*(second.y-first.y)-y);
+	}
+
     public Point pointAt(double x, double y) {
 	double t = project(x, y);
 	return new Point(first.x+t*(second.x-first.x), first.y+t*(second.y-first.y));

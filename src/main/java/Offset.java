@@ -105,9 +105,7 @@ public class Offset extends TextLabel {
 		d = Math.min(d, distance(p, ((Polygon)f).side(i)));
 	    return d;
 	    }
-	Line l = (Line)f;
-	double t = l.clamp(l.project(p.x, p.y));
-	return p.distanceTo(l.first.x+t*(l.second.x-l.first.x), l.first.y+t*(l.second.y-l.first.y));
+	return ((Line)f).distanceWithin(p.x, p.y);
 	}
 
 	//the postfix list: numbers (each followed by its unit), measures, operators and functions

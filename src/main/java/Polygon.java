@@ -62,12 +62,10 @@ public class Polygon extends Figure {
 	double best = Double.MAX_VALUE;
 	for (int i=0; i<sides; i++) {
 	    Line2 side = side(i);
-	    double f = side.clamp(side.project(x, y));
-	    double d = Math.hypot(side.first.x+f*(side.second.x-side.first.x)-x,
-		side.first.y+f*(side.second.y-side.first.y)-y);
-	    if (d < best && !Double.isNaN(f)) {
+	    double d = side.distanceWithin(x, y);
+	    if (d < best) {
 		best = d;
-		p.setParameter(i+f);
+		p.setParameter(i+side.clamp(side.project(x, y)));
 		}
 	    }
 	updatePoint(p);
