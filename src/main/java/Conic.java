@@ -1,24 +1,26 @@
+import java.awt.Color;
 import java.awt.Graphics;
-import java.util.Vector;
 
 /**
- * The path of a point while another runs along its object: the traced point's positions for
- * samples + 1 values of the driving point's parameter over its path, in xs, ys. A sample after an
+ * The path of a figure while a point runs along its object: the traced point's positions for
+ * samples + 1 values of the driving point's parameter over its path, in xs, ys. A traced line or
+ * circle is drawn in its place at each sample. A sample after an
  * invalid one starts a new stroke and has 65536 added to its x. A point on it has the parameter
  * (segment << 10) + fraction.
  */
 public class Conic extends Figure {
 
-    Point traced;
-    Figure driver;
+    Point driver;
+    Figure traced;
     int samples;
+    double t0, t1;
     boolean noDraw, isCard;
     double[] xs, ys;
     int count;
 
-    public Conic(Point traced, Figure driver, int samples, boolean noDraw, boolean isCard, CabriJava owner) {
-	this.traced = traced;
+    public Conic(Point driver, Figure traced, int samples, boolean noDraw, boolean isCard, CabriJava owner) {
 	this.driver = driver;
+	this.traced = traced;
 	this.samples = samples;
 	this.noDraw = noDraw;
 	this.isCard = isCard;
@@ -29,11 +31,10 @@ public class Conic extends Figure {
 	}
 
     public void refresh() {
-	Point d = (Point)driver;
-	Figure path = d.path;
-	Vector elements = owner.elements;
-	int from = elements.indexOf(d), to = elements.indexOf(traced);
-	double saved = d.parameter(), t0 = 0, t1 = 1;
+	Figure path = driver.path;
+	double saved = driver.parameter();
+	t0 = 0;
+	t1 = 1;
 	if (path instanceof Line) {
 	    Line line = (Line)path;
 	    Extent e = new Extent(line.first.x, line.first.y, line.second.x, line.second.y);
@@ -52,16 +53,23 @@ public class Conic extends Figure {
 	count = 0;
 	boolean gap = false;
 	for (int k=0; k<=samples+1; k++) {
-	    d.setParameter(k <= samples ? t0+(t1-t0)*k/samples : saved);
-	    for (int i=from; i<=to; i++)
-		((Figure)elements.elementAt(i)).refresh();
-	    if (k <= samples && traced.valid) {
-		xs[count] = traced.x+(gap ? 65536 : 0);
-		ys[count++] = traced.y;
+	    drive(k <= samples ? t0+(t1-t0)*k/samples : saved);
+	    if (k <= samples && traced.valid && traced instanceof Point) {
+		xs[count] = ((Point)traced).x+(gap ? 65536 : 0);
+		ys[count] = ((Point)traced).y;
 		}
+	    if (k <= samples && traced.valid)
+		count++;
 	    gap = !traced.valid;
 	    }
 	valid = count > 1;
+	}
+
+	//puts the driving point at t, and refreshes it and the elements up to the traced figure
+    void drive(double t) {
+	driver.setParameter(t);
+	for (int i=owner.elements.indexOf(driver); i<=owner.elements.indexOf(traced); i++)
+	    ((Figure)owner.elements.elementAt(i)).refresh();
 	}
 
 	//x of sample k, and whether it starts a stroke
@@ -76,6 +84,19 @@ public class Conic extends Figure {
     public void paint(Graphics g, boolean highlight) {
 	if (!valid)
 	    return;
+	if (!(traced instanceof Point)) {
+	    double saved = driver.parameter();
+	    Color own = traced.color;
+	    traced.color = color;
+	    for (int k=0; k<=samples; k++) {
+		drive(t0+(t1-t0)*k/samples);
+		if (traced.valid)
+		    traced.paint(g, false);
+		}
+	    traced.color = own;
+	    drive(saved);
+	    return;
+	    }
 	g.setColor(color);
 	for (int k=0; k<count; k++)
 	    if (noDraw)

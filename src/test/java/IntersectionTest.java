@@ -111,9 +111,9 @@ public class IntersectionTest {
 	//M, midpoint of A (-6, 0) and P on the circle about (4, 0) of radius 4, runs on the circle
 	//about (-1, 0) of radius 2
 	CabriJava c = load("0: Pt 0 0\n-6 0\n1: Pt 0 0\n4 0\n2: Cir 1 0 hidden\n1 4\n3: PtOn 1 0\n2 4 4\n"
-	    +"4: Mid 2 0\n0 3\n5: Locus 2 0 code=60\n4 3\n6: PtOn 1 0\n5 -1 5\n"
+	    +"4: Mid 2 0\n0 3\n5: Locus 2 0 code=60\n3 4\n6: PtOn 1 0\n5 -1 5\n"
 	    +"7: Line 1 0 hidden\n3 0 1\n8: Pt 0 0\n2.5 -8\n9: Pt 0 0\n10 -8\n10: Seg 2 0 hidden\n8 9\n"
-	    +"11: Int 2 0\n7 10\n12: Locus 2 0 code=60\n11 3\n");
+	    +"11: Int 2 0\n7 10\n12: Locus 2 0 code=60\n3 11\n");
 	Conic locus = (Conic)c.elements.elementAt(5);
 	assertEquals(61, locus.count);
 	assertEquals(331, locus.xs[0], 1e-6);	//P at angle 0, (8, 0): M at (1, 0)
@@ -127,6 +127,22 @@ public class IntersectionTest {
 	assertEquals(38, cut.count);
 	assertTrue(cut.xs[18] < 65536 && cut.xs[19] > 65535);
 	assertEquals(321+40+40*Math.cos(42*Math.PI/30), cut.xs[19]-65536, 1e-6);
+	}
+
+    @Test
+    public void theLocusOfALineDrawsTheLineAtEachSample() throws Exception {
+	//perpendicular bisectors of F (1, 0) and P on the circle about (0, 0) of radius 2, in red
+	CabriJava c = load("0: Pt 0 0\n0 0\n1: Cir 1 0\n0 2\n2: PtOn 1 0\n1 0 2\n3: Pt 0 0\n1 0\n"
+	    +"4: PBiss 2 0 hidden\n2 3\n5: Locus 2 0 code=40 color=5\n2 4\n");
+	assertTrue(c.elements.elementAt(5) instanceof Conic && ((Figure)c.elements.elementAt(5)).valid);
+	BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+	c.paint(image.getGraphics());
+	int red = 0;
+	for (int x=0; x<640; x++)
+	    for (int y=0; y<480; y++)
+		if (Math.hypot(x-321, y-241) > 30 && (image.getRGB(x, y) & 0xffffff) == 0xff0000)
+		    red++;
+	assertTrue(red > 1000);
 	}
 
     @Test
