@@ -157,6 +157,17 @@ public class ViewerTest {
 	drag(c, 151-35, 201+35, 151-30, 201+45);	//the arc moves its three points
 	assertEquals(sx+5, arc.startPoint.x, 1e-9);
 	assertEquals(cy+10, arc.center.y, 1e-9);
+	Point end = (Point)elem(c, 11), start = (Point)elem(c, 9);
+	double ex = end.x, mx = ((Point)elem(c, 10)).x;
+	drag(c, (int)ex, (int)end.y, (int)ex+10, (int)end.y);	//an end point moves alone
+	assertEquals(ex+10, end.x, 1e-9);
+	assertEquals(sx+5, start.x, 1e-9);
+	assertEquals(mx, ((Point)elem(c, 10)).x, 1e-9);
+	assertEquals(arc.radius, arc.center.distanceTo(end.x, end.y), 1e-9);
+	Model model = (Model)elem(c, 14);
+	drag(c, 401, 231, 411, 221);	//the axes move with their origin
+	assertEquals(411, model.origin.x, 1e-9);
+	assertEquals(221, model.origin.y, 1e-9);
 
 	c = load("0: Pt 0 0\n-25 15\n1: Axes 1 0\n0 4.5 -2.5 0 5\n");
 	Model axes = (Model)elem(c, 1);
