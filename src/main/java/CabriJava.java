@@ -198,11 +198,11 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
 	    if (key.equals("code"))
 		reader.typeCode = Integer.parseInt(value);
 	    else if (key.equals("color"))
-		reader.lineColor = palette[Integer.parseInt(value)];
+		reader.lineColor = reader.colorFromCode(Integer.parseInt(value));
 	    else if (key.equals("fill"))
 		reader.fillIndex = Integer.parseInt(value);
 	    else if (key.equals("fillcolor"))
-		reader.fillColor = palette[Integer.parseInt(value)];
+		reader.fillColor = reader.colorFromCode(Integer.parseInt(value));
 	    else if (key.equals("width"))
 		reader.lineWidth = Integer.parseInt(value);
 	    else if (key.equals("hidden"))

@@ -54,7 +54,7 @@ public class ConstructionReader {
 	}
 
 	//Convert predefined color code to AWT color
-    private Color colorFromCode(int code) {
+    Color colorFromCode(int code) {
 	Color col = Color.black;
 	// Only codes 0 to 40 index the palette. Any other code reports an error and yields black.
 	if (code<0 || code>40)

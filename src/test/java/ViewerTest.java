@@ -188,14 +188,17 @@ public class ViewerTest {
 	CabriJava c;
 	try {
 	    c = load("0: Pt 0 0\n0 0\n1: Blob 0 0\n1 1\n2: Pt 0 0 name=B\n10 0\np 0,\"Serif, s 12, c 41, t 0\n"
-		+"3: Seg 2 0\n0 2\n");
+		+"3: Seg 2 0\n0 2\n4: Pt 0 0 color=45\n5 5\n5: Seg 2 0\n4 2\n");
 	    }
 	finally {
 	    System.setErr(err);
 	    }
 	assertTrue(out.toString().indexOf("Blob") != -1);
 	assertTrue(out.toString().indexOf("Color code 41 not supported") != -1);
-	assertEquals(4, c.elements.size());
+	assertTrue(out.toString().indexOf("Color code 45 not supported") != -1);
+	assertEquals(6, c.elements.size());
+	assertEquals(Color.black, elem(c, 4).color);
+	assertEquals(301, ((Line2)elem(c, 5)).first.x, 1e-9);
 	assertEquals(Color.black, ((TextRun)elem(c, 2).label.runs.firstElement()).color);
 	Line2 seg = (Line2)elem(c, 3);
 	assertTrue(seg.valid);
