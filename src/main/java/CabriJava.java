@@ -41,7 +41,7 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
     Dimension cellSize = new Dimension(3, 3);
     int originX, originY;
     double viewX = 0, viewY = 0;
-    static int canvasSize = 640;
+    static final int canvasSize = 38;	//the least spacing of the axes' ticks, in pixels
     double precisionRef = PRECISION, precisionValue;
     boolean hasPrecision = false, precisionChanged = false;
     String[] fontNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
@@ -172,7 +172,6 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
 	int w = (int)Math.round(width*precisionRef), h = (int)Math.round(height*precisionRef);
 	originX = (int)Math.round(cx*precisionRef-w/2);
 	originY = (int)Math.round(cy*precisionRef+h/2);
-	canvasSize = Math.max(w, h);
 	setSize(w, h);
 	}
 

@@ -103,17 +103,17 @@ public class Figure {
 	//the end in the direction from the first to the second end first
     public void computeExtent(Extent e) {
 	double x = e.left, y = e.top, dx = e.right-x, dy = e.bottom-y;
-	double vx = owner == null ? 0 : owner.viewX, vy = owner == null ? 0 : owner.viewY;
-	double size = CabriJava.canvasSize, low = -1e9, high = 1e9;
+	double vx = owner.viewX, vy = owner.viewY, w = owner.getWidth(), h = owner.getHeight();
+	double low = -1e9, high = 1e9;
 	if (dx == 0 && dy == 0)
 	    return;
 	if (dx != 0) {
-	    low = Math.max(low, Math.min((vx-x)/dx, (vx+size-x)/dx));
-	    high = Math.min(high, Math.max((vx-x)/dx, (vx+size-x)/dx));
+	    low = Math.max(low, Math.min((vx-x)/dx, (vx+w-x)/dx));
+	    high = Math.min(high, Math.max((vx-x)/dx, (vx+w-x)/dx));
 	    }
 	if (dy != 0) {
-	    low = Math.max(low, Math.min((vy-y)/dy, (vy+size-y)/dy));
-	    high = Math.min(high, Math.max((vy-y)/dy, (vy+size-y)/dy));
+	    low = Math.max(low, Math.min((vy-y)/dy, (vy+h-y)/dy));
+	    high = Math.min(high, Math.max((vy-y)/dy, (vy+h-y)/dy));
 	    }
 	e.left = x+high*dx; e.top = y+high*dy;
 	e.right = x+low*dx; e.bottom = y+low*dy;

@@ -147,11 +147,11 @@ public class IntersectionTest {
 
     @Test
     public void aCrossingWithAnAxisFollowsTheAxisTurned() throws Exception {
-	//axis 0 from (0, 0) by (1, 0), turned a quarter of a right angle; the line x = 5
+	//axis 0 from (0, 0) by (1, 0), turned 45 degrees; the line x = 5
 	CabriJava c = load("0: Pt 0 0\n0 0\n1: Axes 1 0\n0 1 0 0 1\n2: Pt 0 0\n5 -10\n3: Pt 0 0\n5 10\n"
 	    +"4: Line 2 0\n2 3\n5: Int 2 1\n1 4\n");
 	at(c, 5, 5, 0, 1e-9);
-	drag(c, 10, 0, 0, 10);
+	drag(c, 12, 0, 0, 12);	//between ticks, which are 5 units apart
 	at(c, 5, 5, 5, 1e-9);
 	}
 }

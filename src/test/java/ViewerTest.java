@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -169,15 +170,26 @@ public class ViewerTest {
 	assertEquals(411, model.origin.x, 1e-9);
 	assertEquals(221, model.origin.y, 1e-9);
 
-	c = load("0: Pt 0 0\n-25 15\n1: Axes 1 0\n0 4.5 -2.5 0 5\n");
+	c = load("0: Pt 0 0\n0 0\n1: Axes 1 0\n0 4 3 0 5\n");
 	Model axes = (Model)elem(c, 1);
-	drag(c, 451, 251, 226, 126);	//the unit tick, at 10 units, halves the axes
-	assertEquals(22.5, axes.dx[0], 1e-9);
-	assertEquals(12.5, axes.dy[0], 1e-9);
+	drag(c, 291, 121, 271, 136);	//the unit tick dragged half way halves the axes
+	assertEquals(20, axes.dx[0], 1e-9);
+	assertEquals(-15, axes.dy[0], 1e-9);
 	assertEquals(-25, axes.dy[1], 1e-9);
-	drag(c, 91, 51, 51, 91);	//the axis turns towards the mouse
-	assertEquals(50/90.0, axes.dx[0]/axes.dy[0], 1e-9);
-	assertEquals(Math.hypot(22.5, 12.5), Math.hypot(axes.dx[0], axes.dy[0]), 1e-9);
+	c.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 271, 136, 1, false));
+	c.mouseDragged(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.SHIFT_DOWN_MASK, 313, 105, 1, false));
+	assertEquals(60, axes.dx[0], 1e-9);	//with Shift, to the whole tick 3
+	assertEquals(-45, axes.dy[0], 1e-9);
+	drag(c, 331, 91, 311, 231);	//away from its ticks the axis turns towards the mouse
+	assertEquals(0.75, axes.dx[0]/axes.dy[0], 1e-9);
+	assertEquals(75, Math.hypot(axes.dx[0], axes.dy[0]), 1e-9);
+
+	c = new CabriJava();	//at the default precision, a tick one unit from the origin
+	c.load(new StringReader("Window: 0 0 16 10\n0: Pt 0 0\n0 0\n1: Axes 1 0\n0 1 0 0 1\n"));
+	BufferedImage img = paint(c);
+	Point o = ((Model)elem(c, 1)).origin;
+	assertEquals(0xdd0000, img.getRGB((int)(o.x+37.8), (int)o.y-1) & 0xffffff);	//in the arrows' red
+	assertNotEquals(0xdd0000, img.getRGB((int)(o.x+37.8)+4, (int)o.y-1) & 0xffffff);
 	}
 
     @Test
