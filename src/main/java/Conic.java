@@ -3,10 +3,9 @@ import java.awt.Graphics;
 
 /**
  * The path of a figure while a point runs along its object: the traced point's positions for
- * samples + 1 values of the driving point's parameter over its path, in xs, ys. A traced line or
- * circle is drawn in its place at each sample. A sample after an
+ * samples + 1 values of the driving point's parameter over its path, in xs, ys. A sample after an
  * invalid one starts a new stroke and has 65536 added to its x. A point on it has the parameter
- * (segment << 10) + fraction.
+ * (segment << 10) + fraction. A traced line or circle is drawn in its place at each sample.
  */
 public class Conic extends Figure {
 
@@ -54,12 +53,13 @@ public class Conic extends Figure {
 	boolean gap = false;
 	for (int k=0; k<=samples+1; k++) {
 	    drive(k <= samples ? t0+(t1-t0)*k/samples : saved);
-	    if (k <= samples && traced.valid && traced instanceof Point) {
-		xs[count] = ((Point)traced).x+(gap ? 65536 : 0);
-		ys[count] = ((Point)traced).y;
-		}
-	    if (k <= samples && traced.valid)
+	    if (k <= samples && traced.valid) {
+		if (traced instanceof Point) {
+		    xs[count] = ((Point)traced).x+(gap ? 65536 : 0);
+		    ys[count] = ((Point)traced).y;
+		    }
 		count++;
+		}
 	    gap = !traced.valid;
 	    }
 	valid = count > 1;
@@ -68,7 +68,7 @@ public class Conic extends Figure {
 	//puts the driving point at t, and refreshes it and the elements up to the traced figure
     void drive(double t) {
 	driver.setParameter(t);
-	for (int i=owner.elements.indexOf(driver); i<=owner.elements.indexOf(traced); i++)
+	for (int i=owner.elements.indexOf(driver), to=owner.elements.indexOf(traced); i<=to; i++)
 	    ((Figure)owner.elements.elementAt(i)).refresh();
 	}
 
