@@ -278,10 +278,11 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
 	Figure point = null;	//a point under the mouse comes before the figures built on it
 	for (int i=0; i<elements.size(); i++) {
 	    Figure elem = (Figure)elements.elementAt(i);
-	    if (elem.shown && !elem.hidden && elem.selectable && elem.hitTest(e.getX(), e.getY(), 3))
+	    if (elem.shown && !elem.hidden && elem.selectable && elem.hitTest(e.getX(), e.getY(), 3)) {
 		picked = elem;
-	    if (picked == elem && elem instanceof Point)
-		point = elem;
+		if (elem instanceof Point)
+		    point = elem;
+		}
 	    }
 	if (point != null)
 	    picked = point;
