@@ -583,7 +583,7 @@ public class ConstructionReader {
 	    if (!type.equals("Formula")) {
 		if (rawText.endsWith(" "))
 		    rawText=rawText.substring(0, rawText.length()-1);
-		if (rawText.lastIndexOf(".")!=-1)
+		if (rawText.lastIndexOf(".") > rawText.lastIndexOf(","))
 		    decimals = rawText.length()-rawText.lastIndexOf(".")-1;
 		// Both '.' and ',' are removed as separators. When any was present, the decimal point is
 		// put back `decimals` digits from the end: "1234,50" becomes "123450" and then "1234.50".

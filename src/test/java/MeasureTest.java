@@ -79,6 +79,8 @@ public class MeasureTest {
 	assertEquals("26.000", ((Offset)c.elements.elementAt(4)).value());
 	drag(c, 481, 241, 441, 241);	//a = 3
 	assertEquals(-Math.sqrt(3)+22.5+3+0.5-1.5+3, value(c, 4), 1e-9);
+	//a number with dot thousands and a decimal comma
+	assertEquals(1234.5, value(load("Format: new\n"+el("Num 0 0 dec=2", LINKED+"1.234,50")+FONT), 0), 1e-9);
 	}
 
     @Test
