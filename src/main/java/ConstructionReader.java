@@ -280,7 +280,7 @@ public class ConstructionReader {
 		    else {
 			text = text + cabri.formulaText + "\n";
 			cabri.formulaText = cabri.readToken();
-			cabri.formulaText = cabri.formulaText.replace('£','c');
+			cabri.formulaText = cabri.formulaText.replace('£','L');
 			}
 		    }
 		}
@@ -291,10 +291,11 @@ public class ConstructionReader {
 		    // Each quote-'#' pair becomes the single placeholder '£'.
 		    newText = newText + text.substring(0, pos)
 			+ '£';
+		    pos++;
 		    }
 		else newText = newText + text.substring(0, pos+1);
 		if (text.length() > pos+1)
-		    text = text.substring(pos+2);
+		    text = text.substring(pos+1);
 		else text = "";
 		pos = text.indexOf("\"");
 		}
