@@ -724,11 +724,11 @@ public class ConstructionReader {
 		case 28: //intersection point
 			elem = createBinaryElement(); break;
     		case 31:
-    			elem = createPointOnPath(); break;
+    			elem = createArc(); break;
     		case 34:
     			elem = createArcThroughPoints(); break;
 		case 37: //polygon
-			elem = createPolyline(); break;
+			elem = createPolygon(); break;
     		case 40:
     			elem = createHalfLine(); break;
     		case 43:
@@ -736,11 +736,11 @@ public class ConstructionReader {
 		case 46:
 			elem = createBisector(); break;
 		case 51: case 54:
-			elem = createTrace(); break;
+			elem = createDependentPoint(); break;
     		case 58: //Projection
     			elem = createProjection(); break;
     		case 61:
-    			elem = createPointOnCircle(); break;
+    			elem = createPointOnLocus(); break;
     		case 65: //Label
     			elem = createLabel(); break;
 		case 69: case 72: case 76: case 80: case 83: case 89: case 90: case 125: //Measurement
@@ -748,23 +748,23 @@ public class ConstructionReader {
 		case 94: //Marker
 			elem = createMarker(); break;
     		case 100:
-    			elem = createConic(); break;
+    			elem = createMeasurePoint(); break;
     		case 103:
     			elem = createRatioPoint(); break;
 		case 106: //Model
-			elem = createMeasure(); break;
+			elem = createModel(); break;
     		case 110: //Sector
 			elem = createAngle(); break;
 		case 115:
-			elem = createIntersection(); break;
+			elem = createPolygonVertex(); break;
 		case 119:
 			elem = createCentroid(); break;
     		case 132:
-    			elem = createText(); break;
+    			elem = createLocus(); break;
     		case 137: //Curve through five points
     			elem = createConicThroughFive(); break;
     		case 140:
-    			elem = createRandomPoint(); break;
+    			elem = createGridLayer(); break;
     		case 144: //Text labels
     			elem = createTextLabels(0); break;
     		case 149: //Text labels
@@ -875,7 +875,7 @@ public class ConstructionReader {
 	return result;
 	}
 
-    private Figure createIntersection() {
+    private Figure createPolygonVertex() {
 	Object obj = null;
 	int index = 0;
 	Point p, p1, result;
@@ -890,7 +890,7 @@ public class ConstructionReader {
 	return result;
 	}
 
-    private Figure createMeasure() {
+    private Figure createModel() {
 	Object obj = null;	
 	int index = 0;
 	Model model = null;
@@ -1141,7 +1141,7 @@ public class ConstructionReader {
 	return offset;
 	}
 
-    private Figure createTrace() {
+    private Figure createDependentPoint() {
 	Object obj = null;	
 	int index = 0;
 	Point p;
@@ -1228,7 +1228,7 @@ public class ConstructionReader {
 	return marker;
 	}
 
-    private Figure createConic() {
+    private Figure createMeasurePoint() {
 	Object obj = null;	
 	int index = 0;
 	Point p, p1;
@@ -1571,7 +1571,7 @@ public class ConstructionReader {
 	return new TriangleShape(points);
 	}
 
-    private Figure createPolyline() {
+    private Figure createPolygon() {
 	Object obj = null;	
 	int index = 0;
 	Point[] points = new Point[argCount];
@@ -1616,7 +1616,7 @@ public class ConstructionReader {
 	return new Centroid(points, center);
 	}
 
-    private Figure createPointOnPath() {
+    private Figure createArc() {
 	Object obj = null;	
 	int index = 0;
 	Figure result;
@@ -1659,7 +1659,7 @@ public class ConstructionReader {
 	return new World(p, p1, p2);
 	}
 
-    private Figure createPointOnCircle() {
+    private Figure createPointOnLocus() {
 	Object obj = null;	
 	int index = 0;
 	Point p; Line2 line2;
@@ -1670,7 +1670,7 @@ public class ConstructionReader {
 	return new PointOnLocus(p, line2);
 	}
 
-    private Figure createText() {
+    private Figure createLocus() {
 	int index = 0;	
 	Figure figure2;
 	Conic result;
@@ -1709,7 +1709,7 @@ public class ConstructionReader {
 	return result;
 	}
 
-    private Figure createRandomPoint() {
+    private Figure createGridLayer() {
 	Object obj = null;	
 	int index = 0;
 	Model model;
