@@ -163,7 +163,7 @@ public class ConstructionReader {
 		labelY = labelY-y+cabri.originY+(cabri.cellSize.height-1)/2;
 		}
 		//inherit color from element
-	    if (!cabri.oldFormat && !cabri.newFormat & fonts != null)
+	    if (!cabri.oldFormat && !cabri.newFormat && fonts != null)
 		((TextRun)fonts.firstElement()).color = lineColor;
 	    parent.label = new TextLabel(parent, text, fonts,
 		    labelX, labelY, textSize, fontStyle);
@@ -239,8 +239,8 @@ public class ConstructionReader {
 		    // A PReg point gets its label at (0, 0), and its offset is then rebased onto the
 		    // point's own position.
 		    addTextLabel(elem, 0, 0);
-    		    ((Point)elem).label.offsetX = labelX-((Point)elem).x;
-    		    ((Point)elem).label.offsetY = labelY-((Point)elem).y;
+    		    elem.label.offsetX = labelX-((Point)elem).x;
+    		    elem.label.offsetY = labelY-((Point)elem).y;
 		    }
 	    else if (elem instanceof Line)
 		addTextLabel(elem, ((Line)elem).first.x, ((Line)elem).first.y);
@@ -330,7 +330,7 @@ public class ConstructionReader {
 
 	//Convert infix formula expression to reverse Polish notation
     private Vector convertFormula(String formula, Vector args) {
-	String text, newText="";
+	String text;
 	int paramCount = 0;
 	double value;
 	Vector stack = new Vector();
@@ -341,7 +341,6 @@ public class ConstructionReader {
 	StringTokenizer tok
 		= new StringTokenizer(formula, "+-*/÷^(),", true);
 	boolean isUnary = true;
-	Double val; Integer id;
 	char ch1, ch2;
 	int[] param = new int[26];
 	for (int i=0; i<26; i++)
@@ -373,7 +372,6 @@ public class ConstructionReader {
 		// The tokenizer splits on '+' and '-', so "1.5e-3" arrives as "1.5e", "-", "3". The sign
 		// and exponent tokens are pulled in here; if they are absent, nextToken throws.
 		if (buffer.charAt(buffer.length()-1)=='e' || buffer.charAt(buffer.length()-1)=='E') {
-		    newText=text;
 		    buffer.append(tok.nextToken());
 		    buffer.append(tok.nextToken());
 		    text = buffer.toString();
@@ -385,10 +383,9 @@ public class ConstructionReader {
 		    value*=paramCount;
 		    paramCount = 0;
 		    }
-		val = new Double(value);
-		elements.addElement(val);
+		elements.addElement(new Double(value));
 		if (ctype>=0)
-		    elements.addElement(UNIT_NAMES[ctype].toString());
+		    elements.addElement(UNIT_NAMES[ctype]);
 		else elements.addElement("");
 		}
 	    else {
@@ -401,10 +398,9 @@ public class ConstructionReader {
 			value*=paramCount;
 			paramCount = 0;
 			}
-		    val = new Double(value);
-		    elements.addElement(val);
+		    elements.addElement(new Double(value));
 		    if (ctype>=0)
-			elements.addElement(UNIT_NAMES[ctype].toString());
+			elements.addElement(UNIT_NAMES[ctype]);
 		    else elements.addElement("");
 			}
 		else if ((!Character.isDigit(ch1) && text.length()>1) || text.equals("π") || text.equals("√")) {
@@ -464,8 +460,7 @@ public class ConstructionReader {
 			stack.addElement(new Character('_'));
 		    paramCount = 0;
 		    param[idx]=1;
-		    id = new Integer(idx);
-		    elements.addElement(id);
+		    elements.addElement(new Integer(idx));
 		    }
 		else if (ch1 == '(') {
 		    isUnary = true;
@@ -505,10 +500,10 @@ public class ConstructionReader {
 		    else {
 			isUnary = true;
 			int idx = stack.size()-1;
-			int precedence, symPrecedence = operatorPrecedence(ch1);
+			int symPrecedence = operatorPrecedence(ch1);
 			while (idx >= 0 && stack.elementAt(idx) instanceof Character
 				&& ((Character)stack.elementAt(idx)).charValue()!='('
-				&& (precedence = operatorPrecedence(((Character)stack.elementAt(idx)).charValue())) >= symPrecedence) {
+				&& operatorPrecedence(((Character)stack.elementAt(idx)).charValue()) >= symPrecedence) {
 			    elements.addElement(stack.elementAt(idx));
 			    stack.removeElementAt(idx);
 			    idx--;
@@ -519,10 +514,10 @@ public class ConstructionReader {
 		else {
 		    isUnary = true;
 		    int idx = stack.size()-1;
-		    int precedence, symPrecedence = operatorPrecedence(ch1);
+		    int symPrecedence = operatorPrecedence(ch1);
 		    while (idx >= 0 && stack.elementAt(idx) instanceof Character
 			    && ((Character)stack.elementAt(idx)).charValue()!='('
-			    && (precedence = operatorPrecedence(((Character)stack.elementAt(idx)).charValue())) >= symPrecedence) {
+			    && operatorPrecedence(((Character)stack.elementAt(idx)).charValue()) >= symPrecedence) {
 			elements.addElement(stack.elementAt(idx));
 			stack.removeElementAt(idx);
 			idx--;
@@ -533,13 +528,12 @@ public class ConstructionReader {
 	    }
 	// Used parameter letters are renumbered alphabetically onto the caller's argument order. For
 	// "c+a" with args [7, 9], 'a' takes arg 7 and 'c' takes arg 9.
-	int value1 = 0;
+	int nextArg = 0;
 	for (int i=0; i<26; i++)
 	    if (param[i]>-1) 
-		param[i] = value1++;
+		param[i] = nextArg++;
 	for (int i=stack.size()-1; i>=0; i--)
 	    elements.addElement(stack.elementAt(i));
-	Vector newElements = null;
 	// The Vector passed in is cleared and refilled with the postfix sequence, so the caller's args
 	// object itself is replaced in place.
 	args.removeAllElements();
@@ -550,7 +544,6 @@ public class ConstructionReader {
 			i);
 	    args.addElement(elements.elementAt(i));
 	    }
-	newElements = null;
 	return args;
 	}
 
@@ -660,7 +653,7 @@ public class ConstructionReader {
 		try {
 		    value = new Double(newText).doubleValue();
 		    args.addElement(new Double(value));
-		    args.addElement(new String(""));
+		    args.addElement("");
 		    }
 		catch (NumberFormatException nfe) {
 		    args = convertFormula(newText, args);
@@ -818,7 +811,7 @@ public class ConstructionReader {
     			// The random position spans a 640 by 480 area starting at the view origin.
     			double x = cabri.viewX+r*640;
 			for (int i=0; i<10; i++)
-    			    r = cabri.nextRandom();
+    			    r = CabriJava.nextRandom();
 			figure1.dragHandle(x, cabri.viewY+r*480, result);
 			}
 		    else if (figure1 instanceof Curve) {
@@ -1009,9 +1002,8 @@ public class ConstructionReader {
 	label.fixed = partial;
 	if (children != null) {
 	    int i = 0;
-	    if (children != null)
-		while (!(children.elementAt(i) instanceof TextLabel))
-		    i++;
+	    while (!(children.elementAt(i) instanceof TextLabel))
+		i++;
 	    TextLabel textLabel = (TextLabel)children.elementAt(i);
 	    if (textLabel.mode == 2) {
 		textLabel.parent = label;
@@ -1404,7 +1396,7 @@ public class ConstructionReader {
 	    Point p1 = (Point)cabri.elements.elementAt(((Integer)obj).intValue());
 	    result = new Circle(p, p1);
 	    }
-	else if ((Figure)cabri.elements.elementAt(id) instanceof Polygon) {
+	else if (cabri.elements.elementAt(id) instanceof Polygon) {
 	    Polygon poly = (Polygon)cabri.elements.elementAt(id);
 	    int side = (int)(flags & 0x7F) % poly.sides;
 	    result = new Circle(poly, side);
@@ -1480,7 +1472,7 @@ public class ConstructionReader {
 	obj = args.elementAt(index++);
 	int id = ((Integer)obj).intValue();
 	if (argCount == 1) {
-	    if ((Figure)cabri.elements.elementAt(id) instanceof Polygon) {
+	    if (cabri.elements.elementAt(id) instanceof Polygon) {
 		Polygon poly = (Polygon)cabri.elements.elementAt(id);
 		if (flags>0xFF)
 		    flags-=0xFF;
@@ -1577,7 +1569,7 @@ public class ConstructionReader {
 	Point[] points = new Point[argCount];
 	for (int i=0; i<argCount; i++) {
 	    obj = args.elementAt(index++);
-	    if ((Point)cabri.elements.elementAt(((Integer)obj).intValue()) != null)
+	    if (cabri.elements.elementAt(((Integer)obj).intValue()) != null)
 		points[i] = (Point)cabri.elements.elementAt(((Integer)obj).intValue());
 	    }
 	return new Polygon(points);
