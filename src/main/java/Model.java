@@ -86,7 +86,7 @@ public class Model extends Figure
     lineWidth = 1;
     
     adjustUnitScale(0);
-    if ( axisMode == 0. ) adjustUnitScale(1);
+    if ( axisMode == 0 ) adjustUnitScale(1);
     
     if (! origin.valid ) valid = false;
   }
@@ -170,28 +170,28 @@ public class Model extends Figure
       // lineWidth 1 the step is 3 pixels.
       int ix1 = (int) Math.round(x1); int ix2 = (int) Math.round(x2);
       int iy1 = (int) Math.round(y1); int iy2 = (int) Math.round(y2);
-      double d = Math.sqrt( (double)((ix2-ix1) * (ix2-ix1) +
-				     (iy2-iy1) * (iy2-iy1)) );
+      double d = Math.sqrt( (ix2-ix1) * (ix2-ix1) +
+				     (iy2-iy1) * (iy2-iy1) );
       Dx = (int) (arrow * (ix1-ix2) / d);
       Dy = (int) (arrow * (iy1-iy2) / d);
-      int al = Math.min(lineWidth+1, 3);
-	drawSegment(ix1, iy1, (double) ix1-Dx-Dy, (double) iy1-Dy+Dx, al, false, g);
-	drawSegment(ix1, iy1, (double) ix1-Dx+Dy, (double) iy1-Dy-Dx, al, false, g);
+      int arrowWidth = Math.min(lineWidth+1, 3);
+	drawSegment(ix1, iy1, ix1-Dx-Dy, iy1-Dy+Dx, arrowWidth, false, g);
+	drawSegment(ix1, iy1, ix1-Dx+Dy, iy1-Dy-Dx, arrowWidth, false, g);
 	
       // Axis 0 is labelled "x", or "ro" when only one axis is used; axis 1 is always "y".
-      String axisNames = "x";
-      if ( axisMode != 0. ) axisNames = "ro";
-      if ( i == 1. ) axisNames = "y";
+      String axisName = "x";
+      if ( axisMode != 0 ) axisName = "ro";
+      if ( i == 1 ) axisName = "y";
 
-      drawText(axisNames, ix1 - 3*(Dx+Dy), iy1 - 3*(Dy-Dx) +1, g);
+      drawText(axisName, ix1 - 3*(Dx+Dy), iy1 - 3*(Dy-Dx) +1, g);
       
       // Adjust the unit scale if necessary so that the spacing
       // between the tick marks stays readable.
       adjustUnitScale(0);
-      if ( axisMode == 0. ) adjustUnitScale(1);
+      if ( axisMode == 0 ) adjustUnitScale(1);
       // tick marks
       int k = 0;
-      double x, y;
+      double left, right;
       // Count ticks with the larger screen component so the division avoids a near-zero offset; k
       // is rounded up to a whole tick.
       if ( Math.abs(ix2-origin.x) > Math.abs(iy2-origin.y) )
@@ -201,17 +201,16 @@ public class Model extends Figure
       double X, Y;
       X = origin.x + k*unitScale[i]*dx[i];
       Y = origin.y + k*unitScale[i]*dy[i];
-      // Here x and y are the left and right clip edges, and u1 and u2 the top and bottom, all
-      // shifted by the view offset.
-      x = r.x - owner.viewX;
-      y = r.x + r.width - owner.viewX;
+      // the clip edges, shifted by the view offset
+      left = r.x - owner.viewX;
+      right = r.x + r.width - owner.viewX;
       
-      double u1 = r.y - owner.viewY;
-      double u2 = r.y + r.height - owner.viewY;
+      double top = r.y - owner.viewY;
+      double bottom = r.y + r.height - owner.viewY;
       // Each bound pair is accepted in either order, and the walk stops at the first tick outside
       // the clip.
-      while ( ( (X>=x && X<=y) || (X<=x && X>=y) ) &&
-              ( (Y>=u1 && Y<=u2) || (Y<=u1 && Y>=u2) ) ) {
+      while ( ( (X>=left && X<=right) || (X<=left && X>=right) ) &&
+              ( (Y>=top && Y<=bottom) || (Y<=top && Y>=bottom) ) ) {
       // The tick at the origin is skipped, but the position still advances.
       if  ( Math.abs(X-origin.x)>0.001 || Math.abs(Y-origin.y)>0.001 )
         drawLine((int) (X -dx2), (int) (Y -dy2),
@@ -231,7 +230,7 @@ public class Model extends Figure
   {
     if (valid) {
       drawAxis(0,g);
-      if ( axisMode == 0. ) drawAxis(1,g);
+      if ( axisMode == 0 ) drawAxis(1,g);
     }
   }
   
@@ -241,7 +240,7 @@ public class Model extends Figure
     // With one axis, d2 stays at MAX_VALUE, so axis 0 always wins.
     double d2 = Double.MAX_VALUE;
     
-    if ( axisMode == 0. ) d2 = axes[1].distanceTo(x,y);
+    if ( axisMode == 0 ) d2 = axes[1].distanceTo(x,y);
     if ( d1 < tolerance || d2 < tolerance ) {
       // active axis is the one that is closest to the point
       firstAxisActive = (d1 < d2);
@@ -304,9 +303,9 @@ public class Model extends Figure
   * 
   *  With defining points, all of them are translated. When a tick was
   *  grabbed, the active axis is rescaled; otherwise the axes are rotated.
-  *  If craft is true, the result is snapped.
+  *  If snap is true, the result is snapped.
   */
-  public void dragPoint(int x1, int y1, double x2, double y2, boolean craft)
+  public void dragPoint(int x1, int y1, double x2, double y2, boolean snap)
   {
     // A point-defined system moves A, B and origin by the same drag vector, and refresh rebuilds
     // the offsets from them.
@@ -321,20 +320,19 @@ public class Model extends Figure
     // a tick was grabbed: rescale the active axis
       int i = firstAxisActive ? 0 : 1;
     // slope and components of the active axis before the change
-      double sw = this.dy[i] / this.dx[i];
-      double swx = this.dx[i];
-      double swy = this.dy[i];
-      // A nearly vertical axis is rescaled through its y component. sw, which may then be infinite
-      // or NaN, is not read on that path.
+      double slope = this.dy[i] / this.dx[i];
+      double oldDx = this.dx[i];
+      double oldDy = this.dy[i];
+      // A nearly vertical axis is rescaled through its y component. slope, which may then be
+      // infinite or NaN, is not read on that path.
       boolean degenerate = false;
       if ( Math.abs( dx[i] ) < .001 ) degenerate = true;
       Point d = null;
-      if ( craft ) {
+      if ( snap ) {
         // snap to a whole tick
 	double s = origin.distanceTo(x2, y2);
-	int i0 = firstAxisActive ? 0 : 1;
-        double s0 = origin.distanceTo( origin.x + unitScale[i0]*dx[i0],
-	  	  		       origin.y + unitScale[i0]*dy[i0]);
+        double s0 = origin.distanceTo( origin.x + unitScale[i]*dx[i],
+	  	  		       origin.y + unitScale[i]*dy[i]);
         // Count whole ticks between origin and cursor, truncated, then sign them by the cursor's
         // side of the origin as hitTest does.
         int n = (int) ( s/s0);
@@ -344,9 +342,9 @@ public class Model extends Figure
      	if( ( ux == 0 && uy == 0) ||
 	    	    ( (ux * (axes[i].origin.x - x2) + uy * (axes[i].origin.y - y2))
 	      	    > 0.01 ) )
-	    n0 = - n * unitScale[i0];
+	    n0 = - n * unitScale[i];
         else
-	    n0 = n * unitScale[i0];
+	    n0 = n * unitScale[i];
         d = new Point(origin.x + n0*dx[i], origin.y + n0*dy[i]);
       } else {
       // free position along the axis
@@ -360,7 +358,7 @@ public class Model extends Figure
       } else {
         if ( Math.abs(d.x - origin.x) > 0.1 ) {
           dx[i] = (d.x - origin.x)/step;
-	  dy[i] = dx[i] * sw;
+	  dy[i] = dx[i] * slope;
         }
       }
       this.axes[i].tip.x = origin.x + dx[i];
@@ -370,11 +368,11 @@ public class Model extends Figure
 	// The ratio is new over old y component for a near-vertical axis 0, otherwise new over old x
 	// component. Rescaling axis 1 leaves axis 0 untouched.
 	if ( degenerate ) {
-          dx[1] *= dy[0]/swy;
-          dy[1] *= dy[0]/swy;
+          dx[1] *= dy[0]/oldDy;
+          dy[1] *= dy[0]/oldDy;
 	} else {
-          dx[1] *= dx[0]/swx;
-	  dy[1] *= dx[0]/swx;
+          dx[1] *= dx[0]/oldDx;
+	  dy[1] *= dx[0]/oldDx;
         }
         axes[1].tip.x = origin.x + dx[1];
 	axes[1].tip.y = origin.y + dy[1];
@@ -385,7 +383,7 @@ public class Model extends Figure
       // below. Grabbing axis 1 turns only that axis.
       if ( firstAxisActive ) {
         angle = this.origin.angleBetween(axes[0].tip.x, axes[0].tip.y, x2, y2);
-        if ( craft ) {
+        if ( snap ) {
 	  // round the direction to the nearest multiple of pi/12
           angle1 = Math.atan2(axes[0].tip.y - axes[0].origin.y,
 	                      axes[0].tip.x - axes[0].origin.x);
@@ -405,7 +403,7 @@ public class Model extends Figure
 	dy[0] = sin * oldX + cos * oldY;  
       } else {
         angle = this.origin.angleBetween(axes[1].tip.x, axes[1].tip.y, x2, y2);
-        if ( craft ) {
+        if ( snap ) {
 	  // round the direction to the nearest multiple of pi/12
           angle1 = Math.atan2(axes[1].tip.y - axes[1].origin.y,
 	                      axes[1].tip.x - axes[1].origin.x);
@@ -425,10 +423,10 @@ public class Model extends Figure
       dy[1] = sin * oldX + cos * oldY;
 
       // the system is invalid when the axes are parallel
-      double longAngle = this.origin.angleBetween(axes[0].tip.x, axes[0].tip.y,
+      double axesAngle = this.origin.angleBetween(axes[0].tip.x, axes[0].tip.y,
 			axes[1].tip.x, axes[1].tip.y);
-      if ( Math.abs(longAngle) < .001 ||
-           Math.abs(longAngle - Math.PI) < .00001 ) valid = false;
+      if ( Math.abs(axesAngle) < .001 ||
+           Math.abs(axesAngle - Math.PI) < .00001 ) valid = false;
       else valid = true;
     }
   }
