@@ -8,13 +8,13 @@ class MeasurePoint extends Point
    Point origin;
    Point target;
 
-   public MeasurePoint(Point origin, Point target, Offset u)
+   public MeasurePoint(Point origin, Point target, Offset measure)
       {
          super(0.0, 0.0);
 	 	 movable = false;
          this.origin = origin;
          this.target = target;
-         this.measure = u;
+         this.measure = measure;
       }
 
    public void computeValue()
@@ -59,4 +59,4 @@ class MeasurePoint extends Point
 	    }
 	    else valid = false;
       }
-};
+}

@@ -191,24 +191,24 @@ public class World extends Figure {
 	   {
         double d = center.distanceTo(x, y);
 
-        int atan2Ok = 0;                        // "true" is 1 and "false" is 0
+        boolean inSweep = false;
         // The direction, measured from the start point, must lie inside the sweep; for a negative
         // sweep the angle is shifted by -2π before comparing.
         if (sweepAngle > -TOLERANCE) { // positive sweep => the angle of our ray must be < sweepAngle
 	  if (center.angleAround(x, y, startPoint.x, startPoint.y) < sweepAngle) {
-	    atan2Ok = 1;
+	    inSweep = true;
 	  }
 	} else {
 	  double alpha = center.angleAround(x, y, startPoint.x, startPoint.y);
 	  if (alpha - 2 * Math.PI > sweepAngle) {
-	    atan2Ok = 1;
+	    inSweep = true;
 	  } else {
-	    atan2Ok = 0;
+	    inSweep = false;
 	  }
 	}
  
-	return ((d <= radius + tolerance) && (d >= radius - tolerance) && atan2Ok != 0);
-   };
+	return ((d <= radius + tolerance) && (d >= radius - tolerance) && inSweep);
+   }
 
   
     /**
@@ -217,7 +217,7 @@ public class World extends Figure {
     public boolean containsPoint(double x, double y) {
       double d = center.distanceTo(x, y);
 
-      int atan2Ok = 0; // "true" is 1 and "false" is 0
+      boolean inSweep = false;
 
       double alpha = center.angleAround(x, y, startPoint.x, startPoint.y);
       // The start direction counts as on the arc whatever the sweep, and the band is a fixed one
@@ -226,27 +226,25 @@ public class World extends Figure {
 	return true;
       } else {
 	if (sweepAngle > -TOLERANCE && alpha < sweepAngle) {
-	  atan2Ok = 1;
+	  inSweep = true;
 	} else {
 	  double theta = alpha - 2*Math.PI;
 	  if (Math.abs(theta) < TOLERANCE) { // in the direction of the start point
 	    return true;
 	  }
 	  if (theta > sweepAngle - TOLERANCE) {
-	    atan2Ok = 1;
+	    inSweep = true;
 	  }
 	}
       }
 
-	return ((d <= radius + 1) && (d >= radius - 1) && (atan2Ok != 0));
+	return ((d <= radius + 1) && (d >= radius - 1) && inSweep);
     }
 
     // translate the arc by moving its movable points
 
     public void translate(int downX, int downY, double x, double y)
 	{
-	  double dx = x - downX;
-	  double dy = y - downY;
         	// Only movable points follow the drag, so with a fixed point the arc changes shape
         	// instead of moving.
         	if (startPoint.movable) {
