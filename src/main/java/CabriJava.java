@@ -37,11 +37,11 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
 	149, 153, 158, 163, 167};
     static final double PRECISION = 37.8;	//pixels per unit
 
-    Vector elements, dependents, types, argLists, times;
+    Vector elements, dependents, types, argLists, flags;
     Dimension cellSize = new Dimension(3, 3);
     int originX, originY;
     double viewX = 0, viewY = 0;
-    static final int canvasSize = 38;	//the least spacing of the axes' ticks, in pixels
+    static final int minTickSpacing = 38;	//the least spacing of the axes' ticks, in pixels
     double precisionRef = PRECISION, precisionValue;
     boolean hasPrecision = false, precisionChanged = false;
     String[] fontNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
@@ -116,7 +116,7 @@ public class CabriJava extends Panel implements MouseListener, MouseMotionListen
 
     void read() {
 	elements = new Vector(); dependents = new Vector(); types = new Vector();
-	argLists = new Vector(); times = new Vector();
+	argLists = new Vector(); flags = new Vector();
 	lineIndex = 0;
 	model = null;
 	oldFormat = newFormat = false;

@@ -201,14 +201,14 @@ public class ConstructionReader {
 	    }
 	elem.owner = cabri;
 	elem.free = free;
-	// elements, dependents, types, argLists and times are parallel lists. One entry is appended to
+	// elements, dependents, types, argLists and flags are parallel lists. One entry is appended to
 	// each, so an element has the same index in all five.
 	cabri.elements.addElement(elem);
 	Vector deps = new Vector();
 	cabri.dependents.addElement(deps);
 	cabri.types.addElement(type);
 	cabri.argLists.addElement(args);
-	cabri.times.addElement(new Long(flags));
+	cabri.flags.addElement(new Long(flags));
 	int i1 = 0;
 	// For a Locus the first argument is not registered as a dependency.
 	if (type.equals("Locus"))

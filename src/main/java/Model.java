@@ -93,15 +93,15 @@ public class Model extends Figure
   
   /**  
    * Adjust the unit scale along one of the axes so that the unit tick
-   * lies between one and two canvas sizes away from the origin.
+   * lies between one and two times the least tick spacing from the origin.
    */
   private void adjustUnitScale(int i)
   {
-    // Shrink while the unit tick lies beyond two canvas sizes. A scale of 5·10^s goes to 2·10^s
-    // and anything else is halved, so the sequence runs 5, 2, 1, 0.5, 0.2.
+    // Shrink while the unit tick lies beyond twice the least spacing. A scale of 5·10^s goes to
+    // 2·10^s and anything else is halved, so the sequence runs 5, 2, 1, 0.5, 0.2.
     while ( origin.distanceTo(origin.x + unitScale[i]*dx[i],
 	origin.y + unitScale[i]*dy[i]) >
-        2*(CabriJava.canvasSize-2) ) {
+        2*(CabriJava.minTickSpacing-2) ) {
       // Decimal exponent of the scale: 0.5 gives s = -1, and its mantissa 0.5/0.1 is 5.
       int s = (int) (Math.floor(Math.log(unitScale[i]) / Math.log(10)));
       if ( Math.abs(unitScale[i]/Math.pow(10,s) - 5) < 0.1 )
@@ -110,11 +110,11 @@ public class Model extends Figure
 	unitScale[i] /= 2.;
     }
     
-    // Grow while the tick lies nearer than one canvas size: 2·10^s goes to 5·10^s and anything
+    // Grow while the tick lies nearer than one least spacing: 2·10^s goes to 5·10^s and anything
     // else doubles. The offset must be nonzero, or the distance stays 0 and this loop never exits.
     while ( origin.distanceTo(origin.x + unitScale[i]*dx[i],
 	origin.y + unitScale[i]*dy[i]) <
-        (CabriJava.canvasSize-2) ) {
+        (CabriJava.minTickSpacing-2) ) {
       int s = (int) (Math.floor(Math.log(unitScale[i]) / Math.log(10)));
       if ( Math.abs(unitScale[i]/Math.pow(10,s) - 2) < 0.1 )
 	unitScale[i] *= 2.5;
